@@ -85,23 +85,32 @@ public class IHKBDB {
         db = ctx.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
         Cursor cr = db.rawQuery("SELECT count(*) FROM "+notifTable(username)+" WHERE `is_read` = '0'", null);
         cr.moveToFirst();
+        int count = cr.getInt(0);
+        cr.close();
+        db.close();
 
-        return cr.getInt(0);
+        return count;
     }
 
     public int CountAllNotif(Context ctx, String username){
         db = ctx.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
         Cursor cr = db.rawQuery("SELECT count(*) FROM "+notifTable(username)+" WHERE 1", null);
         cr.moveToFirst();
+        int count = cr.getInt(0);
+        cr.close();
+        db.close();
 
-        return cr.getInt(0);
+        return count;
     }
 
     public boolean isNotifEmpty(Context ctx, String username){
         db = ctx.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
         Cursor cr = db.rawQuery("SELECT count(*) FROM "+notifTable(username), null);
         cr.moveToFirst();
-        if(cr.getInt(0) > 0)
+        int count = cr.getInt(0);
+        cr.close();
+        db.close();
+        if(count > 0)
             return false;
         else
             return true;
@@ -111,16 +120,22 @@ public class IHKBDB {
         db = ctx.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
         Cursor cr = db.rawQuery("SELECT count(*) FROM "+notifTable(username), null);
         cr.moveToFirst();
-        if(cr.getInt(0) > 0){
+        int count = cr.getInt(0);
+        cr.close();
+        if(count > 0){
             Cursor cur = db.rawQuery("SELECT `id` FROM "+notifTable(username)+" WHERE 1 ORDER BY `id` DESC LIMIT 1;", null);
             cur.moveToFirst();
 
             if (cur == null)
                 return 0;
 
-            return cur.getInt(0);
+            int id = cur.getInt(0);
+            cur.close();
+            db.close();
+            return id;
         }
 
+        db.close();
         return 0;
     }
 
@@ -164,6 +179,8 @@ public class IHKBDB {
 
             cr.moveToNext();
         }
+        cr.close();
+        db.close();
 
         return NotifList;
     }
@@ -203,6 +220,8 @@ public class IHKBDB {
 
             cr.moveToNext();
         }
+        cr.close();
+        db.close();
 
         return NotifList;
     }
@@ -215,6 +234,7 @@ public class IHKBDB {
         cr.moveToFirst();
 
         String Notif[] = new String[]{cr.getString(0), cr.getString(1), cr.getString(2), cr.getString(3)};
+        cr.close();
         db.close();
         return Notif;
     }
@@ -224,6 +244,7 @@ public class IHKBDB {
         db = ctx.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
         String sql = "UPDATE "+notifTable(username)+" SET `is_read` = '1' WHERE `id` = "+notif_id;
         db.execSQL(sql);
+        db.close();
     }
     public Cursor getData() {
         SQLiteDatabase db = _openHelper.getReadableDatabase();
@@ -234,7 +255,7 @@ public class IHKBDB {
         }
 
         String countQuery = "SELECT * FROM notification WHERE target = ? OR target = '' ORDER BY date DESC";
-        Log.e("userrrr", userid);
+        Log.e("userrrr", String.valueOf(userid));
         return db.rawQuery(countQuery, new String[]{String.valueOf(userid)});
     }
 
