@@ -254,9 +254,9 @@ public class IHKBDB {
             return null;
         }
 
-        String countQuery = "SELECT * FROM notification WHERE target = ? OR target = '' ORDER BY date DESC";
+        String query = "SELECT * FROM notification WHERE target = ? OR target = '' ORDER BY date DESC";
         Log.e("userrrr", String.valueOf(userid));
-        return db.rawQuery(countQuery, new String[]{String.valueOf(userid)});
+        return db.rawQuery(query, new String[]{String.valueOf(userid)});
     }
 
     public Cursor getCount() {
@@ -330,8 +330,8 @@ public class IHKBDB {
             return null;
         }
 
-        String countQuery = "SELECT * FROM fingerprint WHERE username=?";
-        return db.rawQuery(countQuery, new String[]{username.toLowerCase()});
+        String query = "SELECT * FROM fingerprint WHERE username=?";
+        return db.rawQuery(query, new String[]{username.toLowerCase()});
     }
 
     public long insertFingerprint(String user, String pass, String status, String device) {
@@ -362,10 +362,10 @@ public class IHKBDB {
         Log.e("status",status);
         values.put("status", status);
 
-        long ID = db.update("fingerprint", values, "_id=" + id + " AND username=?", new String[]{username.toLowerCase()});
+        long rows = db.update("fingerprint", values, "_id=" + id + " AND username=?", new String[]{username.toLowerCase()});
 
         db.close();
-        return ID;
+        return rows;
     }
 
     public long insertData(String messageId, String target, String title, String message, String webbody, String isLink, String linkURI, String type, String imgntf, String notifMessage, String isRead, String date) {
@@ -442,10 +442,10 @@ public class IHKBDB {
         values.put("count", count);
         values.put("user", username.toLowerCase());
 
-        long ID = db.update("count", values, "_id="+id+" AND user=?", new String[]{username.toLowerCase()});
+        long rows = db.update("count", values, "_id="+id+" AND user=?", new String[]{username.toLowerCase()});
 
         db.close();
-        return ID;
+        return rows;
     }
 
     public Cursor loadnotification(long id) {
@@ -456,8 +456,8 @@ public class IHKBDB {
             return null;
         }
 
-        String countQuery = "SELECT * FROM notification WHERE _id = '"+id+"'";
-        return db.rawQuery(countQuery, null);
+        String query = "SELECT * FROM notification WHERE _id = '"+id+"'";
+        return db.rawQuery(query, null);
     }
 
     public long readnotification(long id, String isread) {
@@ -470,10 +470,10 @@ public class IHKBDB {
         ContentValues values = new ContentValues();
         values.put("isRead", isread);
 
-        long ID = db.update("notification", values, "_id = ?", new String[] {String.valueOf(id)});
+        long rows = db.update("notification", values, "_id = ?", new String[] {String.valueOf(id)});
 
         db.close();
-        return ID;
+        return rows;
     }
 
     public long readallnotification(String isread) {
@@ -486,10 +486,10 @@ public class IHKBDB {
         ContentValues values = new ContentValues();
         values.put("isRead", isread);
 
-        long ID = db.update("notification", values, null, null);
+        long rows = db.update("notification", values, null, null);
 
         db.close();
-        return ID;
+        return rows;
     }
 
     public void delete(long id) {
