@@ -60,8 +60,7 @@ public class IHKBDB {
 
     public static void getUser(String id)
     {
-        id = id.toLowerCase();
-        userid = id;
+        userid = id.toLowerCase();
     }
 
     private static String notifTable(String username) {
